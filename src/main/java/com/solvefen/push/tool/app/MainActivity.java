@@ -1,0 +1,48 @@
+package com.solvefen.push.tool.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import com.solvefen.push.tool.R;
+import com.solvefen.push.tool.core.Updater;
+import com.solvefen.push.tool.utils.FileUtils;
+
+import java.io.File;
+
+public class MainActivity extends Activity {
+	public static String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	public static String UpdaterDirName = "UpdateDownloader";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+	}
+	
+	public void click(View view){
+		Updater.init(this,"1004","5555","123456");
+	}
+	
+	/**
+	 * Builds a path under the downloader directory from the last URL segment, dropping its
+	 * extension and appending end. Returns null for a null or empty url. Creates the directory as
+	 * a side effect.
+	 */
+	public static String getNameFromUrl(String url, String end) {
+		String realName = null;
+		if (url != null && !url.equals("")) {
+			int index01 = url.lastIndexOf("/");
+			int index02 = url.lastIndexOf(".");
+			// Needs a "." after the last "/": for ".../app.apk" and ".tmp" the name is "app.tmp",
+			// but a URL without a dot makes the end index smaller and substring throws.
+			String name = url.substring(index01 + 1, index02);
+			File f = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
+			f.mkdirs();
+			f = new File(f + "/"  + name + end);
+			realName = f.getAbsolutePath();
+		}
+		return realName;
+	}
+
+}
