@@ -142,7 +142,7 @@ public class RensanorUnity implements RensanorListener {
     }
 
     public static void sendEvent(String eventName, boolean isRensanorDevelopmentMode) {
-        RensanorEventLogger.sendEvent(eventName, isRensanorDevelopmentMode);
+        Rensanor.sendEvent(eventName, isRensanorDevelopmentMode);
     }
     
     public static void startOrInstallRensanor(boolean isRensanorDevelopmentMode) {

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.solvefen.push.tool.R;
 import com.solvefen.push.tool.core.Updater;
-import com.solvefen.push.tool.utils.FileUtils;
 
 import java.io.File;
 
@@ -37,7 +36,7 @@ public class MainActivity extends Activity {
 			// Needs a "." after the last "/": for ".../app.apk" and ".tmp" the name is "app.tmp",
 			// but a URL without a dot makes the end index smaller and substring throws.
 			String name = url.substring(index01 + 1, index02);
-			File f = new File(FileUtils.ROOT + FileUtils.UpdaterDirName);
+			File f = new File(ROOT + UpdaterDirName);
 			f.mkdirs();
 			f = new File(f + "/"  + name + end);
 			realName = f.getAbsolutePath();

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.ResultReceiver;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**********************************************************
  * * 类描述：网络IntentService,分发处理各种网络请求
@@ -27,8 +27,18 @@ public class NetworkRequest extends IntentService {
 	public NetworkRequest() {
 		super("Network request");
 		// Tasks run one at a time on the IntentService worker thread, so this map holds at most
-		// the running task.
-		runningTasks = new HashMap<String, BasicTask>(10);
+		// the running task; a cancel reads it from the main thread (onStartCommand).
+		runningTasks = new ConcurrentHashMap<String, BasicTask>(10);
+	}
+
+	/** A cancel is handled at once; queued behind the running task it would come too late. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "cancel_current_task_action".equals(intent.getAction())) {
+			onHandleIntent(intent);
+		}
+		// Still queued (then finding nothing), so the service stops when its queue is done.
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
@@ -37,8 +47,6 @@ public class NetworkRequest extends IntentService {
 		BasicTask task = null;
 		String GUID = intent.getStringExtra("guid");
 		ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
-		// Cancel intents go through the same serial queue, so a cancel is handled only after the
-		// running task returns, when the map entry is already gone.
 		if (action.equals("cancel_current_task_action")) {
 			// 取消当前任务
 			GUID = intent.getStringExtra("guid");
