@@ -116,7 +116,7 @@ public class Rensanor {
 			Log.d(TAG, "error loading RequestTask/StorageTask", e);
 		}
 		
-		if (instance.context == null) {
+		if (instance.context == null || ((Activity)instance.context).isFinishing()) {
 			instance.context = context;
 		}
 		
@@ -464,11 +464,11 @@ public class Rensanor {
 			if (currentDate - latestCheckIsRensanorEnabled > CHECK_IS_RENSANOR_ENABLED_TIMEOUT) {
 				if (AppUtils.isRooted()) {
 					/*
-					 * If the device is rooted, Rensanor is disabled and the time of this check is stored.
+					 * If the device is rooted, Rensanor is disabled and stored as disabled with the time of this check.
 					 */
 					isRensanorEnabled = false;
 					isRensanorEnabledInitiated = true;
-					PreferenceManager.getDefaultSharedPreferences(instance.context).edit().putLong(STORAGE_LATEST_CHECK_IS_RENSANOR_ENABLED, System.currentTimeMillis()).commit();
+					PreferenceManager.getDefaultSharedPreferences(instance.context).edit().putBoolean(STORAGE_IS_RENSANOR_ENABLED, false).putLong(STORAGE_LATEST_CHECK_IS_RENSANOR_ENABLED, System.currentTimeMillis()).commit();
 				} else {
 					if (AppUtils.isOnline(context)) {
 						try {
@@ -579,7 +579,7 @@ public class Rensanor {
 	}
 	
 	/*
-	 * Returns true if Rensanor is enabled and if the device is not rooted.
+	 * Returns true if Rensanor is enabled and if the device is not rooted; until the check has answered, the stored answer.
 	 */
 	public static boolean isRensanorEnabled(RensanorListener rensanorListener) {
 		Rensanor instance = Rensanor.getInstance();
@@ -590,12 +590,12 @@ public class Rensanor {
 			instance.rensanorListener = null;
 		}
 		
-		return instance.isRensanorDevelopmentMode || instance.storedIsRensanorEnabled || instance.isRensanorEnabled ? true : false;
+		return instance.isRensanorDevelopmentMode || (instance.isRensanorEnabledInitiated ? instance.isRensanorEnabled : instance.storedIsRensanorEnabled) ? true : false;
 	}
 	
 	/*
 	 * The requirement to run Rensanor on a device is the following:
-	 * (1) It is not rooted (isRensanorEnabled is true). We store this if the server responds with false. 
+	 * (1) It is not rooted (isRensanorEnabled is true). We store false if it is rooted or the server responds with false. 
 	 * (2) Has the right version of Rensanor (isUpToDateVersionOfRensanor is true)
 	 */
 	public static boolean isUpToDateVersionOfRensanor() {

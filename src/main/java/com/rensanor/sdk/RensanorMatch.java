@@ -122,8 +122,7 @@ public class RensanorMatch implements Serializable {
 		    if (participants != null) {
 		    	JSONArray pJSONArray = new JSONArray();
 		   		for (int i = 0; i < participants.length; i++) {
-		   			// Each element must be non-null; a slot left empty by a failed parse would
-		   			// throw NullPointerException here.
+		   			// Each element is non-null: setParticipants keeps no partly parsed array.
 		   			pJSONArray.put(participants[i].toJSONObject());
 		   		}
 		    	// Stored as the array's string form to match what the constructor expects to
@@ -282,18 +281,18 @@ public class RensanorMatch implements Serializable {
 	}
 
 	/**
-	 * On a parse error partway through, the array is already replaced and keeps null entries from
-	 * the failing index on, e.g. a 3-element string failing at index 1 leaves slots 1 and 2 null.
+	 * On a parse error, also partway through, the previous participants are kept.
 	 */
 	void setParticipants(String participantsJSONString) {
 		if (participantsJSONString != null && participantsJSONString.length() > 0) {
 			try {
 				JSONArray pJSONArray = new JSONArray(participantsJSONString);
-				participants = new RensanorMatchParticipant[pJSONArray.length()];
+				RensanorMatchParticipant[] parsed = new RensanorMatchParticipant[pJSONArray.length()];
 				for (int i = 0; i < pJSONArray.length(); i++) {
 					RensanorMatchParticipant participant = new RensanorMatchParticipant(pJSONArray.getJSONObject(i));
-					participants[i] = participant;
+					parsed[i] = participant;
 				}
+				participants = parsed;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

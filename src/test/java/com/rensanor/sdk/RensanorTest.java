@@ -129,6 +129,10 @@ public class RensanorTest {
 		RensanorMatch stored = new RensanorMatch(new JSONObject(prefs.getString("STORAGE_RENSANOR_MATCH7_42", "")));
 		assertEquals(m.getParticipantsJSONString(), stored.getParticipantsJSONString());
 		assertEquals(2, stored.getParticipants()[1].getId());
+		a.finish();
+		Activity b = game(new Intent()); // the game's next screen, without the match extras
+		Rensanor.reportMatchResult(9, "9 pts");
+		result(b, 9, "9 pts", true);
 	}
 
 	@Test
@@ -175,6 +179,13 @@ public class RensanorTest {
 		JSONObject sent = new JSONObject(hit.data);
 		assertEquals(app.getPackageName(), sent.getString("packageName"));
 		assertFalse(sent.getBoolean("hasRensanor"));
+		OapiServer.setAvailable(false);
+		prefs.edit().remove("STORAGE_LATEST_CHECK_IS_RENSANOR_ENABLED").commit();
+		reset(Rensanor.class);
+		game(new Intent());
+		drain();
+		assertFalse(Rensanor.isRensanorEnabled(listener));
+		assertEquals(Boolean.FALSE, answer);
 	}
 
 	@Test
@@ -202,10 +213,14 @@ public class RensanorTest {
 	public void rootedDeviceIsOff() throws Exception {
 		assertFalse(AppUtils.isRooted());
 		ShadowBuild.setTags("test-keys");
+		prefs.edit().putBoolean("STORAGE_IS_RENSANOR_ENABLED", true).commit();
 		game(new Intent());
-		Rensanor.isRensanorEnabled(listener);
+		assertFalse(Rensanor.isRensanorEnabled(listener));
 		assertEquals(Boolean.FALSE, answer);
 		assertTrue(prefs.getLong("STORAGE_LATEST_CHECK_IS_RENSANOR_ENABLED", -1) > 0);
+		reset(Rensanor.class);
+		game(new Intent());
+		assertFalse(Rensanor.isRensanorEnabled(listener));
 		drain();
 		assertTrue(OapiServer.hits().isEmpty());
 	}

@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
 		if (url != null && !url.equals("")) {
 			int index01 = url.lastIndexOf("/");
 			int index02 = url.lastIndexOf(".");
-			// Needs a "." after the last "/": for ".../app.apk" and ".tmp" the name is "app.tmp",
-			// but a URL without a dot makes the end index smaller and substring throws.
-			String name = url.substring(index01 + 1, index02);
+			// For ".../app.apk" and ".tmp" the name is "app.tmp"; a last segment without a "." is
+			// kept whole.
+			String name = url.substring(index01 + 1, index02 > index01 ? index02 : url.length());
 			File f = new File(ROOT + UpdaterDirName);
 			f.mkdirs();
 			f = new File(f + "/"  + name + end);

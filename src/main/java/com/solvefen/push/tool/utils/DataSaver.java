@@ -35,7 +35,7 @@ public class DataSaver {
     public static final String updateShowDownloadProgress = "updateShowDownloadProgress.key";
 
     //升级包APk对应的图标本地
-    public static final String updateIconPathKey = "updateIconUrl.key";
+    public static final String updateIconPathKey = "updateIconPath.key";
 
     //升级包APK对应的图标地址
     public static final String updateIconUrlKey = "updateIconUrl.key";
@@ -261,14 +261,14 @@ public class DataSaver {
         SharedPreferences useridSp = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
         Editor edit = useridSp.edit();
-        edit.putString(updateIconUrlKey, val);
+        edit.putString(updateIconPathKey, val);
         edit.commit();
     }
 
     public static String getUpdateIconPath(Context context, String defaultVal) {
         SharedPreferences userName = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateIconUrlKey, defaultVal);
+        String str = userName.getString(updateIconPathKey, defaultVal);
         return str;
     }
     /**
@@ -291,8 +291,8 @@ public class DataSaver {
     }
 
     /**
-     * This string must hold only digits and dots, because getUpdateVersionIcreased parses it with
-     * Long.parseLong after removing the dots.
+     * This string must hold only digits and dots, because getUpdateVersionIcreased parses each
+     * number between the dots with Long.parseLong.
      */
     public static void saveUpdateLoadProductVersion(Context context, String val) {
         SharedPreferences useridSp = context.getSharedPreferences(
@@ -492,8 +492,8 @@ public class DataSaver {
     }
 
     /**
-     * This must hold only digits and dots, because getPushVersionIcreased parses it as a long once
-     * the dots are removed.
+     * This must hold only digits and dots, because getPushVersionIcreased parses each number
+     * between the dots as a long.
      */
     public static void savePushLoadProductVersion(Context context, String pushFileNameKey,String val) {
         SharedPreferences useridSp = context.getSharedPreferences(
@@ -644,30 +644,20 @@ public class DataSaver {
 
 
     /**
-     * Both stored versions default to "0" when they are missing, and dots are removed before
-     * parsing. For example, "1.2.3" becomes 123. The current version is passed first and the
+     * Both stored versions default to "0" when they are missing, and are compared number by
+     * number between the dots (compareVersions). The current version is passed first and the
      * loaded version second.
      */
     public static int getUpdateVersionIcreased(Context context){
-        // If the value is empty or has any character other than digits and dots, Long.parseLong
-        // throws NumberFormatException, and this method does not catch it.
+        // If a number between the dots is empty or has any character other than digits,
+        // Long.parseLong throws NumberFormatException, and this method does not catch it.
         String updateLoadSavedVersion = getUpdateLoadProductVersion(context,"0");
         String updateCurrentVersion = getUpdateCurrProductVersion(context,"0");
         Log.e("getUpdateVersionIcreased","----updateLoadSavedVersion="+updateLoadSavedVersion
                 +"----updateCurrentVersion="+updateCurrentVersion);
-        // replaceAll takes a regex, so the dot must be escaped. An unescaped "." would match every
-        // character and leave an empty string.
-        if(updateLoadSavedVersion.contains(".")){
-            updateLoadSavedVersion = updateLoadSavedVersion.replaceAll("\\.","");
-        }
-        if(updateCurrentVersion.contains(".")){
-            updateCurrentVersion = updateCurrentVersion.replaceAll("\\.","");
-        }
-        long updateSaveVersionlong = Long.parseLong(updateLoadSavedVersion);
-        long updatePackageVersionlong = Long.parseLong(updateCurrentVersion);
-        // The return value is whatever ActivityHelper.compareLong gives for (current, loaded), in
+        // The return value is what ActivityHelper.compareLong gives for (current, loaded), in
         // that order. Swapping the arguments reverses the result.
-        return ActivityHelper.compareLong(updatePackageVersionlong,updateSaveVersionlong);
+        return compareVersions(updateCurrentVersion,updateLoadSavedVersion);
     }
 
     /**
@@ -679,20 +669,27 @@ public class DataSaver {
         String pushCurrentVersion = getPushCurrProductVersion(context,pushFileNameKey,"0");
         Log.e("getPushVersionIcreased","----pushLoadSavedVersion="+pushLoadSavedVersion
                 +"----pushCurrentVersion="+pushCurrentVersion);
-        // The escaped dot is a regex, so only literal dots are removed. For example, "2.0.1"
-        // becomes 201.
-        if(pushLoadSavedVersion.contains(".")){
-            pushLoadSavedVersion = pushLoadSavedVersion.replaceAll("\\.","");
-        }
-        if(pushCurrentVersion.contains(".")){
-            pushCurrentVersion = pushCurrentVersion.replaceAll("\\.","");
-        }
-        long pushSaveVersionlong = Long.parseLong(pushLoadSavedVersion);
-        long pushPackageVersionlong = Long.parseLong(pushCurrentVersion);
         // The current version comes first and the loaded version second, matching the update
         // comparison.
-        return ActivityHelper.compareLong(pushPackageVersionlong,pushSaveVersionlong);
+        return compareVersions(pushCurrentVersion,pushLoadSavedVersion);
 
+    }
+
+    /**
+     * Compares two versions number by number between the dots with ActivityHelper.compareLong, a
+     * missing number counting as 0: "1.10" is above "1.9", and "2.0" above "1.9.9".
+     */
+    private static int compareVersions(String firstVersion, String secondVersion){
+        String[] first = firstVersion.split("\\.");
+        String[] second = secondVersion.split("\\.");
+        for(int i = 0; i < Math.max(first.length, second.length); i++){
+            int compared = ActivityHelper.compareLong(i < first.length ? Long.parseLong(first[i]) : 0,
+                    i < second.length ? Long.parseLong(second[i]) : 0);
+            if(compared != 0){
+                return compared;
+            }
+        }
+        return 0;
     }
 
 

@@ -198,6 +198,8 @@ public class CheckAndSaveTest {
 		assertEquals("0.9", DataSaver.getUpdateLoadProductVersion(app, null));
 		assertEquals("1.2", DataSaver.getPushCurrProductVersion(app, "SnakeRun", null));
 		assertTrue(told(run).isEmpty());
+		// Number by number: 0.9.9 is older than 1.0, though "099" would be above "10".
+		assertTrue(told(parse("[{\"update\":{\"updateversion\":\"0.9.9\"}}]", null)).isEmpty());
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class TellAndDownloadTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.update_button_left).getVisibility());
 		assertArrayEquals(server.file("icon.png"),
 				Files.readAllBytes(new File(DataSaver.getUpdateIconPath(app, null)).toPath()));
+		assertEquals(FILES + "icon.png", DataSaver.getUpdateIconUrl(app, null));
 
 		front(false);
 		app.startService(new Intent(app, NetworkRequest.class).setAction("download_data_action")
@@ -224,9 +225,11 @@ public class TellAndDownloadTest {
 
 	@Test
 	public void failedDownloadIsReportedAndKeptPending() {
-		Robolectric.buildService(NetworkRequest.class).create().get()
-				.onHandleIntent(download("missing.apk", new Recorder()));
+		NetworkRequest service = Robolectric.buildService(NetworkRequest.class).create().get();
+		service.onHandleIntent(download("missing.apk", new Recorder()));
 		assertEquals(Arrays.asList(1), results);
 		assertEquals(FILES + "missing.apk", new DownloadFileTask().getPending(app).getStringExtra("url"));
+		service.onHandleIntent(download("missing", new Recorder())); // a last segment without a dot
+		assertEquals(Arrays.asList(1, 1), results);
 	}
 }
