@@ -14,8 +14,8 @@ import java.util.Calendar;
  * that replays pending work.
  */
 public class AlarmHelper {
-	private static final int CHECK_ALARM = 659;
-	private static final int PENDING_ALARM = 670;
+	static final int CHECK_ALARM = 659;
+	static final int PENDING_ALARM = 670;
 
 	/**
 	 * n: which coming occurrence of the request time the check is set at (1 = the next one).

@@ -38,7 +38,7 @@ public class UpdateNotification {
 		tap.setAction(push ? UpdaterReceiver.UPDATER_NOTIFICATION_PUSH
 				: UpdaterReceiver.UPDATER_NOTIFICATION_UPDATE);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		Notification.Builder builder = builder()
@@ -80,7 +80,7 @@ public class UpdateNotification {
 
 	private Notification.Builder builder() {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Updates",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);

@@ -33,7 +33,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 			// Alarm type 659 runs the server-timed check; 670 runs the automatic check. Any other
 			// value, including the default 0, does nothing.
 			int mode = intent.getIntExtra("alarm_type", 0);
-			if (mode == 659) {
+			if (mode == AlarmHelper.CHECK_ALARM) {
 				// 根据服务端的时间检测
 				Log.e("UpdaterReceiver", "---- Broadcast received action://根据服务端的时间检测");
 				// Clears the detect flag before a server-timed check is sent.
@@ -43,7 +43,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 						"0",
 						DataSaver.getCheckCode(context, ""),
 						ServerData.updateMessageType);
-			} else if (mode == 670) {
+			} else if (mode == AlarmHelper.PENDING_ALARM) {
 				// 自动发起的检测
 				Log.e("UpdaterReceiver", "---- Broadcast received action://自动发起检测");
 				// The automatic check replays queued requests only on a connected Wi-Fi link;

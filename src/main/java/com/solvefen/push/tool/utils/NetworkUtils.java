@@ -120,8 +120,7 @@ public class NetworkUtils {
                     .getActiveNetworkInfo();
             if (mNetworkInfo != null) {
                 switch (mNetworkInfo.getType()) {
-                    // 1 is the value of ConnectivityManager.TYPE_WIFI, so only Wi-Fi returns true.
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         return true;
                     default:
                         return false;
