@@ -179,7 +179,7 @@ public class Rensanor {
 	private void loadClearStoredMatches() {
 		try {
 			//Load stored matches list (JSONArray)
-			String storedMatchesJSONString = PreferenceManager.getDefaultSharedPreferences(context).getString(STORAGE_IS_RENSANOR_ENABLED + match.getUserKey(), null);
+			String storedMatchesJSONString = PreferenceManager.getDefaultSharedPreferences(context).getString(STORAGE_STORED_MATCHES + match.getUserKey(), null);
 			storedMatches = new ArrayList<Long>();
 			
 			if (storedMatchesJSONString != null && !storedMatchesJSONString.equals("")) {
@@ -224,7 +224,7 @@ public class Rensanor {
 				newStoredMatchesJSONArray.put(storedMatches.get(i));
 			}
 			String newStoredMatchesJSONString = newStoredMatchesJSONArray.toString();
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STORAGE_IS_RENSANOR_ENABLED + match.getUserKey(), newStoredMatchesJSONString).commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STORAGE_STORED_MATCHES + match.getUserKey(), newStoredMatchesJSONString).commit();
 			
 			//Save the current game match object in the shared preferences file
 			String currentRensanorMatchJSONString = match.toJSONString();

@@ -463,14 +463,14 @@ public class DataSaver {
         SharedPreferences useridSp = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
         Editor edit = useridSp.edit();
-        edit.putString(updateIconUrlKey, val);
+        edit.putString(pushIconPathKey, val);
         edit.commit();
     }
 
     public static String getPushIconPath(Context context, String pushFileNameKey, String defaultVal) {
         SharedPreferences userName = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(updateIconUrlKey, defaultVal);
+        String str = userName.getString(pushIconPathKey, defaultVal);
         return str;
     }
     /**
