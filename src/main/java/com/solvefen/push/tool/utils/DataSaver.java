@@ -115,64 +115,60 @@ public class DataSaver {
      * calling it on a thread where blocking I/O matters.
      */
     public static void saveUpdatePushUserId(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updatePushUserIdKey, val);
         edit.commit();
     }
 
     public static String getUpdatePushUserId(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updatePushUserIdKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updatePushUserIdKey, defaultVal);
     }
 
     public static void saveCheckCode(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(userCheckCodeKey, val);
         edit.commit();
     }
 
     public static String getCheckCode(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(userCheckCodeKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(userCheckCodeKey, defaultVal);
     }
 
     //保存本地请求的服务器时间值
     public static void saveRequestNetTime(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(requestTimeKey, val);
         edit.commit();
     }
 
     public static String getRequestNetTime(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(requestTimeKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(requestTimeKey, defaultVal);
     }
 
     public static void saveGameUserid(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(gameUseridKey, val);
         edit.commit();
     }
 
     public static String getGameUserid(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(gameUseridKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(gameUseridKey, defaultVal);
     }
 
     /**
@@ -180,114 +176,107 @@ public class DataSaver {
      * same key as a different type throws ClassCastException.
      */
     public static void saveDetectFlag(Context context, int val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putInt(detectFlagKey, val);
         edit.commit();
     }
 
     public static int getDetectFlag(Context context, int defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        int str = userName.getInt(detectFlagKey, defaultVal);
-        return str;
+        return sharedPrefs.getInt(detectFlagKey, defaultVal);
     }
 
 
 
     //保存ProductId
     public static void saveProductId(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(productIdKey, val);
         edit.commit();
     }
 
     public static String getProductId(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(productIdKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(productIdKey, defaultVal);
     }
 
     public static void saveChannelId(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(channelIdKey, val);
         edit.commit();
     }
 
     public static String getChannelId(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_Push_PublicFile, Context.MODE_PRIVATE);
-        String str = userName.getString(channelIdKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(channelIdKey, defaultVal);
     }
 
     public static void saveUpdateApkUrl(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateApkUrlKey, val);
         edit.commit();
     }
 
     public static String getUpdateApkUrl(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateApkUrlKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateApkUrlKey, defaultVal);
     }
 
     public static void saveUpdateIconUrl(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateIconUrlKey, val);
         edit.commit();
     }
 
     public static String getUpdateIconUrl(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateIconUrlKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateIconUrlKey, defaultVal);
     }
 
     public static void saveUpdateIconPath(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateIconPathKey, val);
         edit.commit();
     }
 
     public static String getUpdateIconPath(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateIconPathKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateIconPathKey, defaultVal);
     }
     /**
      * This is stored as a long. getUpdateSumFileLength must read it with getLong, or a
      * ClassCastException follows.
      */
     public static void saveUpdateSumFileLength(Context context, long val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putLong(updateApkLengthKey, val);
         edit.commit();
     }
 
     public static long getUpdateSumFileLength(Context context, long defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        long str = userName.getLong(updateApkLengthKey, defaultVal);
-        return str;
+        return sharedPrefs.getLong(updateApkLengthKey, defaultVal);
     }
 
     /**
@@ -295,18 +284,17 @@ public class DataSaver {
      * number between the dots with Long.parseLong.
      */
     public static void saveUpdateLoadProductVersion(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateLoadVersionKey, val);
         edit.commit();
     }
 
     public static String getUpdateLoadProductVersion(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateLoadVersionKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateLoadVersionKey, defaultVal);
     }
 
 
@@ -315,102 +303,96 @@ public class DataSaver {
      * getUpdateVersionIcreased.
      */
     public static void saveUpdateCurrProductVersion(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateCurrVersionKey, val);
         edit.commit();
     }
 
     public static String getUpdateCurrProductVersion(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateCurrVersionKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateCurrVersionKey, defaultVal);
     }
 
 
     public static void saveUpdateTitle(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateTitleKey, val);
         edit.commit();
     }
 
     public static String getUpdateTitle(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateTitleKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateTitleKey, defaultVal);
     }
 
     public static void saveUpdateContent(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateContentKey, val);
         edit.commit();
     }
 
     public static String getUpdateContent(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateContentKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateContentKey, defaultVal);
     }
 
     public static String getUpdateDialogStyle(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateDialogStyle, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateDialogStyle, defaultVal);
     }
 
     public static void saveUpdateDialogStyle(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateDialogStyle, val);
         edit.commit();
     }
 
     //升级进度显示开关
     public static boolean getUpdateShowProgress(Context context, boolean defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        boolean str = userName.getBoolean(updateShowDownloadProgress, defaultVal);
-        return str;
+        return sharedPrefs.getBoolean(updateShowDownloadProgress, defaultVal);
     }
 
     public static void saveUpdateShowProgress(Context context, boolean val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putBoolean(updateShowDownloadProgress, val);
         edit.commit();
     }
 
     //保存升级的时候接口消息返回的信息
     public static void saveUpdateMessageID(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(updateMessageIDKey, val);
         edit.commit();
     }
 
     public static String getUpdateMessageID(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Update_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(updateMessageIDKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(updateMessageIDKey, defaultVal);
     }
 
     public static void savePushCurrGameName(Context context, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Push_InfoFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushCurrentGameNameKey, val);
         edit.commit();
     }
@@ -418,10 +400,9 @@ public class DataSaver {
 
 
     public static String getPushCurrGameName(Context context, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 Push_InfoFile, Context.MODE_PRIVATE);
-        String str = userName.getString(pushCurrentGameNameKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushCurrentGameNameKey, defaultVal);
     }
 
     /**
@@ -430,65 +411,61 @@ public class DataSaver {
      * an empty set that returns defaults.
      */
     public static void savePushApkUrl(Context context, String pushFileNameKey, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushApkUrlKey, val);
         edit.commit();
     }
 
     public static String getPushApkUrl(Context context, String pushFileNameKey, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushApkUrlKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushApkUrlKey, defaultVal);
     }
 
     public static void savePushIconUrl(Context context, String pushFileNameKey, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushIconUrlKey, val);
         edit.commit();
     }
 
     public static String getPushIconUrl(Context context, String pushFileNameKey, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushIconUrlKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushIconUrlKey, defaultVal);
     }
 
     public static void savePushIconPath(Context context, String pushFileNameKey, String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushIconPathKey, val);
         edit.commit();
     }
 
     public static String getPushIconPath(Context context, String pushFileNameKey, String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushIconPathKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushIconPathKey, defaultVal);
     }
     /**
      * This is stored as a long, so it must be read back with getPushSumFileLength using getLong.
      */
     public static void savePushSumFileLength(Context context, String pushFileNameKey,long val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putLong(pushApkLengthKey, val);
         edit.commit();
     }
 
     public static long getPushSumFileLength(Context context, String pushFileNameKey,long defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        long str = userName.getLong(pushApkLengthKey, defaultVal);
-        return str;
+        return sharedPrefs.getLong(pushApkLengthKey, defaultVal);
     }
 
     /**
@@ -496,64 +473,60 @@ public class DataSaver {
      * between the dots as a long.
      */
     public static void savePushLoadProductVersion(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushLoadVersionKey, val);
         edit.commit();
     }
 
     public static String getPushLoadProductVersion(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushLoadVersionKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushLoadVersionKey, defaultVal);
     }
 
 
     public static void savePushCurrProductVersion(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushCurrVersionKey, val);
         edit.commit();
     }
 
     public static String getPushCurrProductVersion(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushCurrVersionKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushCurrVersionKey, defaultVal);
     }
 
     public static void savePushGameName(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushGameNameKey, val);
         edit.commit();
     }
 
     public static String getPushGameName(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushGameNameKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushGameNameKey, defaultVal);
     }
 
     public static void savePushTitle(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushTitleKey, val);
         edit.commit();
     }
 
     public static String getPushTitle(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushTitleKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushTitleKey, defaultVal);
     }
 
 
@@ -561,63 +534,59 @@ public class DataSaver {
      * This is stored with putInt, so getPushType must read it with getInt.
      */
     public static void savePushType(Context context, String pushFileNameKey,int val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putInt(pushTypeKey, val);
         edit.commit();
     }
 
     public static int getPushType(Context context, String pushFileNameKey,int defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        int str = userName.getInt(pushTypeKey, defaultVal);
-        return str;
+        return sharedPrefs.getInt(pushTypeKey, defaultVal);
     }
 
 
     public static void savePushContent(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushContentKey, val);
         edit.commit();
     }
 
     public static String getPushContent(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushContentKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushContentKey, defaultVal);
     }
 
     public static void savePushID(Context context, String pushFileNameKey,String val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putString(pushIdKey, val);
         edit.commit();
     }
 
     public static String getPushID(Context context, String pushFileNameKey,String defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        String str = userName.getString(pushIdKey, defaultVal);
-        return str;
+        return sharedPrefs.getString(pushIdKey, defaultVal);
     }
 
     //推送进度显示开关
     public static boolean getPushShowProgress(Context context, String pushFileNameKey,boolean defaultVal) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        boolean str = userName.getBoolean(pushShowDownloadProgress, defaultVal);
-        return str;
+        return sharedPrefs.getBoolean(pushShowDownloadProgress, defaultVal);
     }
 
     public static void savePushShowProgress(Context context, String pushFileNameKey,boolean val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 pushFileNameKey, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putBoolean(pushShowDownloadProgress, val);
         edit.commit();
     }
@@ -627,19 +596,18 @@ public class DataSaver {
      * value kept in Update_Push_PublicFile.
      */
     public static void saveUpdateNetTime(Context context, long val) {
-        SharedPreferences useridSp = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 updateNetTimeFile, Context.MODE_PRIVATE);
-        Editor edit = useridSp.edit();
+        Editor edit = sharedPrefs.edit();
         edit.putLong(updateNetTimeKey, val);
         edit.commit();
     }
 
 
     public static long getUpdateNetTime(Context context, long defaultTime) {
-        SharedPreferences userName = context.getSharedPreferences(
+        SharedPreferences sharedPrefs = context.getSharedPreferences(
                 updateNetTimeFile, Context.MODE_PRIVATE);
-        long netTime = userName.getLong(updateNetTimeKey, defaultTime);
-        return netTime;
+        return sharedPrefs.getLong(updateNetTimeKey, defaultTime);
     }
 
 
