@@ -31,11 +31,11 @@ public class MainActivity extends Activity {
 	public static String getNameFromUrl(String url, String end) {
 		String realName = null;
 		if (url != null && !url.equals("")) {
-			int index01 = url.lastIndexOf("/");
-			int index02 = url.lastIndexOf(".");
+			int lastSlash = url.lastIndexOf("/");
+			int lastDot = url.lastIndexOf(".");
 			// For ".../app.apk" and ".tmp" the name is "app.tmp"; a last segment without a "." is
 			// kept whole.
-			String name = url.substring(index01 + 1, index02 > index01 ? index02 : url.length());
+			String name = url.substring(lastSlash + 1, lastDot > lastSlash ? lastDot : url.length());
 			File f = new File(ROOT + UpdaterDirName);
 			f.mkdirs();
 			f = new File(f + "/"  + name + end);

@@ -45,17 +45,16 @@ public class NetworkRequest extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 		BasicTask task = null;
-		String GUID = intent.getStringExtra("guid");
+		String guid = intent.getStringExtra("guid");
 		ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
 		if (action.equals("cancel_current_task_action")) {
 			// 取消当前任务
-			GUID = intent.getStringExtra("guid");
-			if (GUID != null) {
-				BasicTask cancelTask = runningTasks.get(GUID);
+			if (guid != null) {
+				BasicTask cancelTask = runningTasks.get(guid);
 				if (cancelTask != null) {
 					cancelTask.requestCancel();
 				}
-				runningTasks.remove(GUID);
+				runningTasks.remove(guid);
 			}
 		} else {
 			if (action.equals("request_server_data_action")) {
@@ -78,11 +77,11 @@ public class NetworkRequest extends IntentService {
 				task = new CheckKilledDownloads();
 			}
 			// Intents without a guid or with an unknown action are dropped silently.
-			if (task != null && GUID != null) {
-				runningTasks.put(GUID, task);
+			if (task != null && guid != null) {
+				runningTasks.put(guid, task);
 				task.execute(intent, getApplicationContext(), receiver);
 				// Removed right after execute returns, so the map never keeps finished tasks.
-				runningTasks.remove(GUID);
+				runningTasks.remove(guid);
 			}
 		}
 	}

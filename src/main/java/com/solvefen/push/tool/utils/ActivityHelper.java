@@ -34,8 +34,7 @@ public class ActivityHelper {
 	 * 返回当前应用包名
 	 */
 	public static String getCurrPackageName(Context context) {
-		String currPackageName = context.getPackageName();		
-		return currPackageName;
+		return context.getPackageName();
 	}
 	
 	/**

@@ -57,18 +57,18 @@ public class NetworkUtils {
 
         ConnectivityManager mgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo i = mgr.getActiveNetworkInfo();
+        NetworkInfo info = mgr.getActiveNetworkInfo();
 
 
         String str = "";
-        if (i == null) {
+        if (info == null) {
             // Null == there is no active network
         } else {
-            String extraInfo = i.getExtraInfo();
+            String extraInfo = info.getExtraInfo();
             if (extraInfo != null && extraInfo.length() > 0) {
                 str = extraInfo;
             } else {
-                str = i.getTypeName(); // may return "WIFI" or "MOBILE"
+                str = info.getTypeName(); // may return "WIFI" or "MOBILE"
             }
         }
         // Example return values: "WIFI", "cmwap", "cmnet"
@@ -85,9 +85,8 @@ public class NetworkUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
         if (info != null) {
-            boolean i = info.isAvailable();
             // any available non-WiFi network counts
-            if (i && info.getType() != ConnectivityManager.TYPE_WIFI) {
+            if (info.isAvailable() && info.getType() != ConnectivityManager.TYPE_WIFI) {
                 isCMCC = true;
             }
         }
@@ -104,8 +103,7 @@ public class NetworkUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
         if (info != null) {
-            boolean i = info.isAvailable();
-            if (i) {
+            if (info.isAvailable()) {
                 str = info.getExtraInfo();
             }
         }
