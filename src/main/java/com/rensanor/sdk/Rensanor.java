@@ -191,8 +191,8 @@ public class Rensanor {
 					long storedMatchID = storedMatchesJSONArray.getLong(i);
 					String storedRensanorMatchJSONString = PreferenceManager.getDefaultSharedPreferences(context).getString(STORAGE_RENSANOR_MATCH + match.getUserKey() + "_" + storedMatchID, null);					
 					if (storedRensanorMatchJSONString != null && storedRensanorMatchJSONString.length() > 0) {
-						JSONObject storedRensanorMatchSONObject = new JSONObject(storedRensanorMatchJSONString);
-						RensanorMatch storedRensanorMatch = new RensanorMatch(storedRensanorMatchSONObject);
+						JSONObject storedRensanorMatchJSONObject = new JSONObject(storedRensanorMatchJSONString);
+						RensanorMatch storedRensanorMatch = new RensanorMatch(storedRensanorMatchJSONObject);
 						
 						if (match != null && storedRensanorMatch != null && match.getStartDate() - storedRensanorMatch.getStartDate() > CLEAR_STORED_MATCH_TIMEOUT) {
 							editor.remove(STORAGE_RENSANOR_MATCH + match.getUserKey() + "_" + storedMatchID);
@@ -214,7 +214,7 @@ public class Rensanor {
 				
 				editor.commit();
 			}
-			Long currentMatchID = new Long(match.getMatchId());
+			Long currentMatchID = match.getMatchId();
 			if (!storedMatches.contains(currentMatchID)) {
 				storedMatches.add(currentMatchID);
 			}
@@ -590,7 +590,7 @@ public class Rensanor {
 			instance.rensanorListener = null;
 		}
 		
-		return instance.isRensanorDevelopmentMode || (instance.isRensanorEnabledInitiated ? instance.isRensanorEnabled : instance.storedIsRensanorEnabled) ? true : false;
+		return instance.isRensanorDevelopmentMode || (instance.isRensanorEnabledInitiated ? instance.isRensanorEnabled : instance.storedIsRensanorEnabled);
 	}
 	
 	/*

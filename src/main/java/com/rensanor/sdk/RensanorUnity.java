@@ -80,31 +80,31 @@ public class RensanorUnity implements RensanorListener {
      * returns null.
      */
     protected static Activity getActivity() {
-        Activity at = null;
+        Activity currentActivity = null;
         if (unityPlayerActivityField != null) {
             try {
-                at = (Activity) unityPlayerActivityField.get(unityPlayerClass);
-                if (at == null) {
+                currentActivity = (Activity) unityPlayerActivityField.get(unityPlayerClass);
+                if (currentActivity == null) {
                     Log.e(TAG, "Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation");
                 }
-                return at;
+                return currentActivity;
             } catch (Exception e) {
                 Log.i(TAG, "error getting currentActivity: " + e.getMessage());
             }
         }
 
-        at = activity;
+        currentActivity = activity;
 
-        return at;
+        return currentActivity;
     }
 
     /******** Unity exposed interface ************/
     
 	public static boolean isRensanorEnabled(String rensanorListenerGameObject) {
-        RensanorUnity at = instance();
+        RensanorUnity unity = instance();
         // The listener object is stored before the check so the callback, possibly immediate,
         // knows where to send its answer.
-        at.rensanorListenerGameObject = rensanorListenerGameObject;
+        unity.rensanorListenerGameObject = rensanorListenerGameObject;
         return Rensanor.isRensanorEnabled(instance());
     }
 
