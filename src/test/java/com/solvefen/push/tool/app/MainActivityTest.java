@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1 start. */
+/** The start: the activity shows its layout and the button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P2 check, P3 save, P6 schedule, and the rules they rest on. */
+/** The check, the saving of its answer and the scheduling, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAndSaveTest {
 	private static final String TELL = "download_data_action";

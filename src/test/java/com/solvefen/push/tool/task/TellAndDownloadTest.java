@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** P4 tell, P5 download, P7 resume, P8 cancel, and the rules they rest on. */
+/** Telling the user, the download, its resume and its cancel, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TellAndDownloadTest {
 	private static final String FILES = "http://localhost:18080/files/";
